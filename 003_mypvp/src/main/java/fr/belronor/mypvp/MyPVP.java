@@ -232,7 +232,7 @@ public class MyPVP extends JavaPlugin implements Listener {
 							player.sendMessage("§cVous n'avez pas la permission pour executer cette commande !§r");
 						} else {
 							//SYNTAXE:
-							player.sendMessage("§cSyntaxe incorrecte !§r f");
+							player.sendMessage("§cSyntaxe incorrecte !§r");
 							player.sendMessage("§cUsage : /mypvp [wand | rg] [create | delete | list (rg)] [name(rg)]§r");
 						}
 					} else {
