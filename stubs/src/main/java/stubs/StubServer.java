@@ -89,9 +89,15 @@ public class StubServer {
 	private final Map<String, Person> players = new HashMap<>();
 	private final Consumer<String> out;
 
-	/** Copies the jar into {@code <folder>/plugins/}, loads it as a server does, then enables it. */
+	/**
+	 * Copies the jar into {@code <folder>/plugins/}, loads it as a server does, then enables it. A
+	 * run still going is stopped first: event handlers are shared by the whole JVM.
+	 */
 	public StubServer(File folder, File jar, Consumer<String> out) throws Exception {
 		this.out = out;
+		if (current != null) {
+			current.plugins.disablePlugins();
+		}
 		current = this;
 		if (server == null) {
 			factory = fake(ItemFactory.class, i -> switch (i.getMethod().getName()) {
@@ -166,8 +172,7 @@ public class StubServer {
 				dispatch(console, line.trim());
 				return true;
 			}
-			player(t[0]);
-			Person p = players.get(t[0]);
+			Person p = players.computeIfAbsent(t[0], Person::new);
 			if (t[1].startsWith("/")) {
 				dispatch(p.player, line.trim().substring(t[0].length()).trim());
 				return true;
