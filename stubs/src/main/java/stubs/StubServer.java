@@ -137,7 +137,7 @@ public class StubServer {
 			case "getName" -> "Stand-in";
 			case "getVersion", "getBukkitVersion" -> "1.8.8-R0.1-SNAPSHOT";
 			case "getItemFactory" -> factory;
-			case "createInventory" -> new Box(Inventory.class, (int) a[1], (String) a[2], null).inventory;
+			case "createInventory" -> new Box(Inventory.class, InventoryType.CHEST, (int) a[1], (String) a[2], null).inventory;
 			case "getWorld" -> "world".equals(a[0]) ? world : null;
 			case "getScheduler" -> scheduler;
 			case "getServicesManager" -> current.services;
@@ -261,8 +261,8 @@ public class StubServer {
 		Person(String name) {
 			this.name = name;
 			player = fake(Player.class, this);
-			inventory = new Box(PlayerInventory.class, 36, "container.inventory", this);
-			view = own = view(new Box(Inventory.class, 5, "container.crafting", null).inventory);
+			inventory = new Box(PlayerInventory.class, InventoryType.PLAYER, 36, "container.inventory", this);
+			view = own = view(new Box(Inventory.class, InventoryType.CRAFTING, 5, "container.crafting", null).inventory);
 			perms = new PermissibleBase(player);
 		}
 
@@ -360,12 +360,14 @@ public class StubServer {
 	/** An inventory: title, size and slots; a player's also has a held hotbar slot. */
 	private static final class Box implements Answer<Object> {
 		final Inventory inventory;
+		final InventoryType type;
 		final ItemStack[] items;
 		final String title;
 		final Person owner;
 		int held;
 
-		Box(Class<? extends Inventory> kind, int size, String title, Person owner) {
+		Box(Class<? extends Inventory> kind, InventoryType type, int size, String title, Person owner) {
+			this.type = type;
 			this.items = new ItemStack[size];
 			this.title = title;
 			this.owner = owner;
@@ -378,7 +380,7 @@ public class StubServer {
 			return switch (i.getMethod().getName()) {
 				case "getSize" -> items.length;
 				case "getName", "getTitle" -> title;
-				case "getType" -> owner != null ? InventoryType.PLAYER : items.length == 5 ? InventoryType.CRAFTING : InventoryType.CHEST;
+				case "getType" -> type;
 				case "getItem" -> items[(int) a[0]];
 				case "setItem" -> {
 					items[(int) a[0]] = (ItemStack) a[1];
