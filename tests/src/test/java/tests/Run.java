@@ -61,8 +61,8 @@ class Run {
 	}
 
 	/** An operator draws a region with the wand and creates it. */
-	List<String> region(String name, int x1, int z1, int x2, int z2) {
-		return act("admin op", "admin /mypvp wand", "admin left " + x1 + " " + z1, "admin right " + x2 + " " + z2,
+	void region(String name, int x1, int z1, int x2, int z2) {
+		act("admin op", "admin /mypvp wand", "admin left " + x1 + " " + z1, "admin right " + x2 + " " + z2,
 				"admin /mypvp rg create " + name);
 	}
 }
