@@ -186,9 +186,9 @@ public class StubServer {
 					p.z = Integer.parseInt(t[3]);
 				}
 				case "fly 2" -> {
-					p.player.setFlying(true);
-					if (fire(new PlayerToggleFlightEvent(p.player, true)).isCancelled()) {
-						p.player.setFlying(false);
+					// As a server does: the event first, then flight unless a listener cancelled it.
+					if (!fire(new PlayerToggleFlightEvent(p.player, true)).isCancelled()) {
+						p.player.setFlying(true);
 					}
 				}
 				case "hit 3" -> report("hit", fire(new EntityDamageByEntityEvent(p.player, player(t[2]), DamageCause.ENTITY_ATTACK, 1.0)));

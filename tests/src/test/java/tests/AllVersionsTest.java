@@ -10,10 +10,13 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.PluginManager;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -63,17 +66,35 @@ class AllVersionsTest extends Runs {
 				"[bob] Vous ne pouvez pas attaquer alice car votre PVP est inactif !",
 				"[alice] bob a essayer de vous attaquez alors que son PVP est inactif !",
 				"hit cancelled"), run.act("bob hit alice"));
+		// An arrow is a hit by the player who shot it, but not when it hits that player.
+		Arrow arrow = entity(Arrow.class, EntityType.ARROW);
+		Mockito.when(arrow.getShooter()).thenReturn(run.server.player("alice"));
+		assertTrue(hurt(arrow, "bob", false));
+		Mockito.when(arrow.getShooter()).thenReturn(run.server.player("bob"));
+		assertFalse(hurt(arrow, "bob", false));
 		run.pvpOn("bob");
 		assertEquals(List.of("hit lands"), run.act("alice hit bob"));
 
-		// Damage that is not player against player is never cancelled, even if another listener did.
-		Entity zombie = Mockito.mock(Entity.class, Mockito.withSettings().mockMaker(MockMakers.SUBCLASS));
-		Mockito.when(zombie.getType()).thenReturn(EntityType.ZOMBIE);
-		EntityDamageByEntityEvent bite = new EntityDamageByEntityEvent(zombie, run.server.player("carol"), DamageCause.ENTITY_ATTACK, 1.0);
-		bite.setCancelled(true);
-		Bukkit.getPluginManager().callEvent(bite);
-		assertFalse(bite.isCancelled());
+		// A hit that another listener cancelled stays cancelled; other damage is never cancelled here.
+		assertTrue(hurt(run.server.player("alice"), "bob", true));
+		Entity zombie = entity(Entity.class, EntityType.ZOMBIE);
+		assertTrue(hurt(zombie, "carol", true));
+		assertFalse(hurt(zombie, "carol", false));
 		assertNull(run.flag("carol"));
+	}
+
+	static <T extends Entity> T entity(Class<T> type, EntityType kind) {
+		T entity = Mockito.mock(type, Mockito.withSettings().mockMaker(MockMakers.SUBCLASS));
+		Mockito.when(entity.getType()).thenReturn(kind);
+		return entity;
+	}
+
+	/** Whether the hit is cancelled once the plugin has seen it. */
+	boolean hurt(Entity damager, String target, boolean cancelled) {
+		EntityDamageByEntityEvent hit = new EntityDamageByEntityEvent(damager, run.server.player(target), DamageCause.ENTITY_ATTACK, 1.0);
+		hit.setCancelled(cancelled);
+		Bukkit.getPluginManager().callEvent(hit);
+		return hit.isCancelled();
 	}
 
 	@ParameterizedTest
@@ -82,7 +103,8 @@ class AllVersionsTest extends Runs {
 		start(module);
 		assertEquals(List.of("[bob] flying true"), run.act("bob fly"));
 		run.pvpOn("alice");
-		List<String> landed = List.of("[alice] flying true", "[alice] flying false", "[alice] Vous ne pouvez pas voler car votre PVP est actif !");
+		// The take-off is cancelled, so she never flies.
+		List<String> landed = List.of("[alice] Vous ne pouvez pas voler car votre PVP est actif !");
 		assertEquals(landed, run.act("alice fly"));
 		assertEquals(landed, run.act("alice gamemode adventure", "alice fly"));
 		assertEquals(List.of("[alice] flying true"), run.act("alice gamemode creative", "alice fly"));
@@ -108,6 +130,10 @@ class AllVersionsTest extends Runs {
 		run.act("alice" + open);
 		assertEquals(List.of("[alice] closes the inventory", "click cancelled"), run.act("alice click 4"));
 		assertEquals(false, run.flag("alice"));
+		// So does an unnamed item of her own inventory (raw slot 36 is her hotbar's first).
+		run.server.player("alice").getInventory().setItem(0, new ItemStack(Material.STICK));
+		run.act("alice" + open);
+		assertEquals(List.of("[alice] closes the inventory", "click cancelled"), run.act("alice click 36"));
 
 		// bob may open the selector with the "off" node alone, but not turn his PVP on with it.
 		assertTrue(run.act("bob perm mypvp.change.off", "bob" + open).get(0).startsWith("[bob] opens"));

@@ -18,8 +18,7 @@ class OpenWandTest extends Runs {
 			"[alice]  /mypvp open wand : Se donner la wand d'ouverture de l'interface.",
 			"[alice]  /mypvp rg list : Voir la liste des régions créées.",
 			"[alice]  /mypvp rg create [name] : Créer une région avec un nom > [name] spécifié.",
-			"[alice]  /mypvp rg delete [name] : Suprimer une région défini > [name].",
-			"[alice] /mypvp");
+			"[alice]  /mypvp rg delete [name] : Suprimer une région défini > [name].");
 
 	@Test
 	void helpAnswersNoArgumentAndEveryUnknownForm() throws Exception {
@@ -27,7 +26,7 @@ class OpenWandTest extends Runs {
 		for (String command : List.of("/mypvp", "/mypvp foo", "/mypvp foo bar", "/mypvp foo bar baz", "/mypvp rg foo spawn", "/mypvp a b c d")) {
 			assertEquals(HELP, run.act("alice " + command), command);
 		}
-		assertEquals(List.of("[console] Commande seulement executable depuis un joueur !", "[console] /mypvp"), run.act("/mypvp"));
+		assertEquals(List.of("[console] Commande seulement executable depuis un joueur !"), run.act("/mypvp"));
 	}
 
 	@Test
@@ -36,16 +35,16 @@ class OpenWandTest extends Runs {
 		YamlConfiguration config = run.yml("config.yml");
 		assertEquals(List.of(false, 268, 0, "Change the string 'nameWandToOpenGUI' to change this name !"), List.of(config.get("useWandToOpenGUI"),
 				config.get("idWandToOpenGUI"), config.get("dataWandToOpenGUI"), config.get("nameWandToOpenGUI")));
-		assertEquals(List.of("[alice] La wand est disactivé !", "[alice] /mypvp"), run.act("alice op", "alice /mypvp open wand"));
+		assertEquals(List.of("[alice] La wand est disactivé !"), run.act("alice op", "alice /mypvp open wand"));
 		config.set("useWandToOpenGUI", true);
 		config.set("idWandToOpenGUI", 280);
 		config.set("dataWandToOpenGUI", 3);
 		config.set("nameWandToOpenGUI", "§eOuvre MyPVP");
 		config.save(run.file("config.yml"));
-		assertEquals(List.of("[alice] La wand a été givé !", "[alice] receives STICK:3 \"Ouvre MyPVP\"", "[alice] /mypvp"),
+		assertEquals(List.of("[alice] La wand a été givé !", "[alice] receives STICK:3 \"Ouvre MyPVP\""),
 				run.act("alice /mypvp open wand"));
-		assertEquals(List.of("[bob] Vous n'avez pas la permission pour executer cette commande !", "[bob] /mypvp"), run.act("bob /mypvp open wand"));
-		assertEquals(List.of("[bob] La wand a été givé !", "[bob] receives STICK:3 \"Ouvre MyPVP\"", "[bob] /mypvp"),
+		assertEquals(List.of("[bob] Vous n'avez pas la permission pour executer cette commande !"), run.act("bob /mypvp open wand"));
+		assertEquals(List.of("[bob] La wand a été givé !", "[bob] receives STICK:3 \"Ouvre MyPVP\""),
 				run.act("bob perm mypvp.open.wand", "bob /mypvp open wand"));
 	}
 

@@ -11,8 +11,10 @@ import org.bukkit.Material;
 import org.bukkit.Note;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -104,20 +106,25 @@ public class MyPVP extends JavaPlugin implements Listener {
 			} else {
 				sender.sendMessage("Commande seulement executabel depuis un joueur !");
 			}
+			// The command was handled, so Bukkit shows no usage text after it.
+			return true;
 		}
-		// Returning false even after handling makes Bukkit also show the command's usage text from
-		// plugin.yml.
 		return false;
 	}
 	
-	@EventHandler
+	// A hit that another listener cancelled stays cancelled.
+	@EventHandler(ignoreCancelled = true)
 	public void onDamageByPlayer(EntityDamageByEntityEvent edbee){
-		EntityType attaquantE = edbee.getDamager().getType();
+		// A projectile shot by another player counts as a hit by that player.
+		Entity damager = edbee.getDamager();
+		if(damager instanceof Projectile && ((Projectile) damager).getShooter() instanceof Player && ((Projectile) damager).getShooter() != edbee.getEntity())
+			damager = (Player) ((Projectile) damager).getShooter();
+		EntityType attaquantE = damager.getType();
 		EntityType cibleE = edbee.getEntityType();
 		
 		boolean isCancel = false;
 		if(attaquantE == EntityType.PLAYER && cibleE == EntityType.PLAYER){
-			Player attaquant = (Player) edbee.getDamager();
+			Player attaquant = (Player) damager;
 			Player cible = (Player) edbee.getEntity();
 			
 			// Players with no stored value get false here, so PVP is off until a player turns it
@@ -145,8 +152,8 @@ public class MyPVP extends JavaPlugin implements Listener {
 			// it on.
 			edbee.setCancelled(isCancel);
 		} else {
-			// Any damage that is not player against player is always marked not cancelled, which
-			// also overrides a cancel set by another listener that ran earlier.
+			// Any damage that is not player against player is marked not cancelled; a cancel set by
+			// another listener never reaches this handler.
 			edbee.setCancelled(false);
 		}
 	}
@@ -157,6 +164,7 @@ public class MyPVP extends JavaPlugin implements Listener {
 		// Flight is stopped only in survival or adventure while PVP is on; a player with no stored
 		// value reads as false and is left alone.
 		if(ptfe.isFlying() && this.getConfig().getBoolean("players." + player.getName()) && (player.getGameMode() == GameMode.ADVENTURE || player.getGameMode() == GameMode.SURVIVAL)){
+			ptfe.setCancelled(true);
 			player.setFlying(false);
 			player.sendMessage("§cVous ne pouvez pas voler car votre PVP est actif !§r");
 		}
@@ -175,8 +183,9 @@ public class MyPVP extends JavaPlugin implements Listener {
 		if(ice.getCurrentItem().getType() == Material.AIR) return;
 		
 		// Buttons are told apart by display name without colour, so these cases must match the
-		// names set in openGUI; any other item, such as the status item, just closes the menu.
-		switch(ChatColor.stripColor(ice.getCurrentItem().getItemMeta().getDisplayName())){
+		// names set in openGUI; any other item, such as the status item or an unnamed one, just
+		// closes the menu.
+		switch(ChatColor.stripColor(String.valueOf(ice.getCurrentItem().getItemMeta().getDisplayName()))){
 		case "Active ton PVP !":
 			if(player.hasPermission(new Permissions().canMyPvpOn) || player.isOp()){
 				this.getConfig().set("players." + player.getName(), true);

@@ -5,8 +5,10 @@ import java.util.logging.Logger;
 import org.bukkit.GameMode;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -114,22 +116,28 @@ public class MyPVP extends JavaPlugin implements Listener
 			}
 			else
 				sender.sendMessage("Commande seulement executabel depuis un joueur !");
+			// The command was handled, so Bukkit prints no usage text after it.
+			return true;
 		}
-		// Returning false makes Bukkit also print the command's usage text after every call.
 		return false;
 	}
 	
-	@EventHandler
+	// A hit that another listener cancelled stays cancelled.
+	@EventHandler(ignoreCancelled = true)
 	public void onDamageByPlayer(EntityDamageByEntityEvent edbee)
 	{
-		EntityType attaquantE = edbee.getDamager().getType();
+		// A projectile shot by another player counts as a hit by that player.
+		Entity damager = edbee.getDamager();
+		if(damager instanceof Projectile && ((Projectile) damager).getShooter() instanceof Player && ((Projectile) damager).getShooter() != edbee.getEntity())
+			damager = (Player) ((Projectile) damager).getShooter();
+		EntityType attaquantE = damager.getType();
 		EntityType cibleE = edbee.getEntityType();
 		boolean isCancel = false;
 		
-		// Only direct player hits are checked; projectiles and other entities keep their damage.
+		// Only player hits are checked; other entities keep their damage.
 		if(attaquantE == EntityType.PLAYER && cibleE == EntityType.PLAYER)
 		{
-			Player attaquant = (Player) edbee.getDamager();
+			Player attaquant = (Player) damager;
 			Player cible = (Player) edbee.getEntity();
 			
 			// Records unseen players as inactive so the flag exists in the config before it is
@@ -162,10 +170,11 @@ public class MyPVP extends JavaPlugin implements Listener
 	public void onPlayerFly(PlayerToggleFlightEvent ptfe)
 	{
 		Player player = ptfe.getPlayer();
-		// Only players with PVP active in survival or adventure are grounded; the toggle event
-		// itself stays uncancelled.
+		// Only players with PVP active in survival or adventure are grounded; the toggle event is
+		// cancelled so the server does not set flight after this handler.
 		if(ptfe.isFlying() && getConfig().getBoolean(player.getName()) && (player.getGameMode() == GameMode.ADVENTURE || player.getGameMode() == GameMode.SURVIVAL))
 		{
+			ptfe.setCancelled(true);
 			player.setFlying(false);
 			player.sendMessage("§cVous ne pouvez pas voler car votre PVP est actif !§r");
 		}

@@ -19,8 +19,10 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
@@ -113,7 +115,7 @@ public class MyPVP extends JavaPlugin implements Listener {
 		if(label.equalsIgnoreCase("mypvp")) {
 			if(sender instanceof Player) {
 				Player player = (Player) sender;
-				// Four arguments get a usage message. Five or more get no reply at all.
+				// Four arguments get a usage message. Five or more get only Bukkit's usage text.
 				if(args.length == 4) {
 					//SYNTAXE:
 					player.sendMessage("§cSyntaxe incorrecte !§r");
@@ -189,10 +191,11 @@ public class MyPVP extends JavaPlugin implements Listener {
 								String nameOfRgDeleted = null, deleteName = args[2], nameOfRegion = null;
 								for(i = 0; i < numberOfRegions; i++) {
 									nameOfRegion = fileConfigRegions.getString(i + ".name");
-									if(deleteName.equalsIgnoreCase(nameOfRegion)) {
-										// Removing the matched section and lowering "number" at
-										// once keeps the count equal to the number of sections
-										// left. Example: with three regions (0, 1, 2), deleting
+									if(!rgDeleted && deleteName.equalsIgnoreCase(nameOfRegion)) {
+										// Removing the first matched section and lowering "number"
+										// at once keeps the count equal to the number of sections
+										// left; a later region of that name is only moved down.
+										// Example: with three regions (0, 1, 2), deleting
 										// "1" sets number to 2.
 										fileConfigRegions.set(i + "", null);
 										int newNumber = numberOfRegions - 1;
@@ -227,7 +230,7 @@ public class MyPVP extends JavaPlugin implements Listener {
 								
 								player.playNote(player.getLocation(), Instrument.PIANO, Note.natural(1, Note.Tone.A));
 								
-								return false;
+								return true;
 							}
 							player.sendMessage("§cVous n'avez pas la permission pour executer cette commande !§r");
 						} else {
@@ -272,7 +275,7 @@ public class MyPVP extends JavaPlugin implements Listener {
 							player.sendMessage("§aListe des région MyPVP : §r");
 							player.sendMessage(nameOfRegionList);
 							
-							return false;
+							return true;
 						}
 						player.sendMessage("§cVous n'avez pas la permission pour executer cette commande !§r");
 					} else {
@@ -318,22 +321,30 @@ public class MyPVP extends JavaPlugin implements Listener {
 			} else {
 				sender.sendMessage("Commande seulement executable depuis un joueur !");
 			}
+			// A handled command gets no usage text from Bukkit; five or more arguments get only that.
+			return args.length <= 4;
 		}
 		return false;
 	}
 	
-	@EventHandler //Déclaration de l'evenement qui gere le pvp entre joueur.
+	// A hit that another listener cancelled stays cancelled.
+	@EventHandler(ignoreCancelled = true) //Déclaration de l'evenement qui gere le pvp entre joueur.
 	public void onDamageByPlayer(EntityDamageByEntityEvent edbee) {
 		File filePlayers = new File(this.getDataFolder(), "players.yml");
 		FileConfiguration fileConfigPlayers = YamlConfiguration.loadConfiguration(filePlayers);
 		
-		EntityType attaquantE = edbee.getDamager().getType();
+		// A projectile shot by another player counts as a hit by that player.
+		Entity damager = edbee.getDamager();
+		if((damager instanceof Projectile) && (((Projectile) damager).getShooter() instanceof Player) && (((Projectile) damager).getShooter() != edbee.getEntity())) {
+			damager = (Player) ((Projectile) damager).getShooter();
+		}
+		EntityType attaquantE = damager.getType();
 		EntityType cibleE = edbee.getEntityType();
 		boolean isCancel = false;
 		
 		// Only player-against-player hits are filtered. Any other damage is uncancelled.
 		if((attaquantE == EntityType.PLAYER) && (cibleE == EntityType.PLAYER)) {
-			Player attaquant = (Player) edbee.getDamager();
+			Player attaquant = (Player) damager;
 			Player cible = (Player) edbee.getEntity();
 			
 			// A player with no entry counts as PVP off. These defaults are only set in memory and
@@ -375,6 +386,8 @@ public class MyPVP extends JavaPlugin implements Listener {
 		if(ptfe.isFlying()) {
 			if(fileConfigPlayers.getBoolean(player.getName())) {
 				if((player.getGameMode() == GameMode.ADVENTURE) || (player.getGameMode() == GameMode.SURVIVAL)) {
+					// Cancelled, or the server would set flight after this handler.
+					ptfe.setCancelled(true);
 					player.setFlying(false);
 					player.sendMessage("§cVous ne pouvez pas voler car votre PVP est actif !§r");
 				}
@@ -400,8 +413,8 @@ public class MyPVP extends JavaPlugin implements Listener {
 			}
 			
 			// The cases must match the display names set in openGUI once colours are removed. Any
-			// other item, such as the status item, just closes the inventory.
-			switch(ChatColor.stripColor(ice.getCurrentItem().getItemMeta().getDisplayName())) {
+			// other item, such as the status item or an unnamed one, just closes the inventory.
+			switch(ChatColor.stripColor(String.valueOf(ice.getCurrentItem().getItemMeta().getDisplayName()))) {
 			case "Active ton PVP !":
 				if((player.hasPermission(new Permissions().canMyPvpOn)) || (player.isOp())) {
 					fileConfigPlayers.set(player.getName(), true);
@@ -476,9 +489,9 @@ public class MyPVP extends JavaPlugin implements Listener {
 	} 
 	
 	/**
-	 * Returns true if the player's block X and Z fall inside any stored region. Y is ignored and
-	 * so is the world, since the generated locations are only compared by X and Z. It scans every
-	 * block of each rectangle, so the cost grows with region area.
+	 * Returns true if the player's block X and Z fall inside any stored region of the player's
+	 * world. Y is ignored. It scans every block of each rectangle, so the cost grows with region
+	 * area.
 	 */
 	public boolean isPlayerInRegion(Player player){
 		File fileRegions = new File(this.getDataFolder(), "regions.yml");
@@ -504,12 +517,14 @@ public class MyPVP extends JavaPlugin implements Listener {
 			Location loc = null;
 			
 			World world = this.getServer().getWorld(worldName);
+			if(!player.getWorld().getName().equals(worldName)) {
+				continue;
+			}
 			
 			// Each branch walks from the first corner toward the second in its own direction, both
-			// ends included. Example: first (5,5) and second (3,3) cover x and z 3..5. A region
-			// whose corners share an X or a Z matches none of the four strict comparisons and is
-			// never entered.
-			if((firstX > secondX) && (firstZ > secondZ)) {
+			// ends included. Example: first (5,5) and second (3,3) cover x and z 3..5. Corners that
+			// share an X or a Z take the first branches, so a region one block wide counts too.
+			if((firstX >= secondX) && (firstZ >= secondZ)) {
 				for(x = firstX; x > (secondX - 1); x--) {
 					for(z = firstZ; z > (secondZ - 1); z--) {
 						loc = new Location(world, x, 0, z);
@@ -519,7 +534,7 @@ public class MyPVP extends JavaPlugin implements Listener {
 					}
 				}
 			} else {
-				if((firstX > secondX) && (firstZ < secondZ)) {
+				if((firstX >= secondX) && (firstZ < secondZ)) {
 					for(x = firstX; x > (secondX - 1); x--) {
 						for(z = firstZ; z < (secondZ + 1); z++) {
 							loc = new Location(world, x, 0, z);
@@ -529,7 +544,7 @@ public class MyPVP extends JavaPlugin implements Listener {
 						}
 					}
 				} else {
-					if((firstX < secondX) && (firstZ > secondZ)) {
+					if((firstX < secondX) && (firstZ >= secondZ)) {
 						for(x = firstX; x < (secondX + 1); x++) {
 							for(z = firstZ; z > (secondZ - 1); z--) {
 								loc = new Location(world, x, 0, z);

@@ -19,8 +19,10 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
@@ -145,8 +147,8 @@ public class MyPVP extends JavaPlugin implements Listener  {
 
     /**
      * Dispatches on the argument count: 0 gives help, 1 is wand or open, 2 is rg list or open
-     * wand, 3 is rg create or delete, and 4 gives help. Every path returns false. Only players are
-     * accepted.
+     * wand, 3 is rg create or delete, and 4 gives help. A handled command returns true, so Bukkit
+     * prints no usage text after it. Only players are accepted.
      */
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
@@ -161,7 +163,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                         player.sendMessage(str);
                     }
 
-                    return false;
+                    return true;
 
 
                 }else if(args.length == 3){
@@ -174,7 +176,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                             player.sendMessage(str);
                         }
 
-                        return false;
+                        return true;
 
                     }
 
@@ -275,7 +277,9 @@ public class MyPVP extends JavaPlugin implements Listener  {
 
                                 // The name match ignores case, the same as "rg list" display and
                                 // create input.
-                                if(argument2.equalsIgnoreCase(nameOfRegion)) {
+                                // Only the first region of that name is deleted; a later one is
+                                // moved down like the others.
+                                if(!rgDeleted && argument2.equalsIgnoreCase(nameOfRegion)) {
 
                                     fileConfigRegions.set(i + "", null);
 
@@ -322,7 +326,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
 
                             // The note plays whether or not a region was found.
                             player.playNote(player.getLocation(), Instrument.PIANO, Note.natural(1, Note.Tone.A));
-                            return false;
+                            return true;
                         }
                         player.sendMessage("§cVous n'avez pas la permission pour executer cette commande !§r");
                     }else {
@@ -331,7 +335,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                             player.sendMessage(str);
                         }
 
-                        return false;
+                        return true;
 
                     }
 
@@ -378,7 +382,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                             player.sendMessage("§aListe des région MyPVP : §r");
                             player.sendMessage(nameOfRegionList);
 
-                            return false;
+                            return true;
 
                         }
 
@@ -478,7 +482,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                             player.sendMessage(str);
                         }
 
-                        return false;
+                        return true;
 
                     }
 
@@ -532,7 +536,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                             player.sendMessage(str);
                         }
 
-                        return false;
+                        return true;
 
                     }
 
@@ -542,7 +546,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                         player.sendMessage(str);
                     }
 
-                    return false;
+                    return true;
 
                 }
 
@@ -550,6 +554,8 @@ public class MyPVP extends JavaPlugin implements Listener  {
             }else {
                 sender.sendMessage("Commande seulement executable depuis un joueur !");
             }
+            // Five or more arguments match no form, so Bukkit shows the usage text for them.
+            return args.length <= 4;
         }
 
         return false;
@@ -558,15 +564,20 @@ public class MyPVP extends JavaPlugin implements Listener  {
     /**
      * Unknown players count as PVP inactive. The defaults set here are never saved, so players.yml
      * is unchanged. The hit is cancelled if either side is inactive, and both pairs of messages
-     * can be sent for one hit.
+     * can be sent for one hit. A hit that another listener cancelled stays cancelled, and a
+     * projectile shot by another player counts as that player's hit.
      */
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onDamageByPlayer(EntityDamageByEntityEvent edbee) {
 
         File filePlayers = new File(getDataFolder(), "players.yml");
         FileConfiguration fileConfigPlayers = YamlConfiguration.loadConfiguration(filePlayers);
 
-        EntityType attaquantE = edbee.getDamager().getType();
+        Entity damager = edbee.getDamager();
+        if(damager instanceof Projectile && ((Projectile) damager).getShooter() instanceof Player && ((Projectile) damager).getShooter() != edbee.getEntity()) {
+            damager = (Player) ((Projectile) damager).getShooter();
+        }
+        EntityType attaquantE = damager.getType();
         EntityType cibleE = edbee.getEntityType();
         Player attaquant;
         Player cible;
@@ -574,7 +585,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
 
         if(attaquantE == EntityType.PLAYER && cibleE == EntityType.PLAYER) {
 
-            attaquant = (Player) edbee.getDamager();
+            attaquant = (Player) damager;
             cible = (Player) edbee.getEntity();
 
             if(!fileConfigPlayers.isSet(attaquant.getName())) {
@@ -611,7 +622,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
 
     /**
      * Flight is only cut when a player with PVP active starts flying in survival or adventure. The
-     * toggle event itself is not cancelled.
+     * toggle event is cancelled, or the server would set flight after this handler.
      */
     @EventHandler
     public void onPlayerFly(PlayerToggleFlightEvent ptfe) {
@@ -625,6 +636,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
 
             if(player.getGameMode() == GameMode.ADVENTURE || player.getGameMode() == GameMode.SURVIVAL) {
 
+                ptfe.setCancelled(true);
                 player.setFlying(false);
                 player.sendMessage("§cVous ne pouvez pas voler car votre PVP est actif !§r");
 
@@ -653,8 +665,8 @@ public class MyPVP extends JavaPlugin implements Listener  {
             }
 
             // The cases below must match the display names set in openGUI after colour stripping.
-            // Clicking the status item falls to default and closes the menu.
-            String itemName = ChatColor.stripColor(ice.getCurrentItem().getItemMeta().getDisplayName());
+            // Clicking the status item or an unnamed one falls to default and closes the menu.
+            String itemName = ChatColor.stripColor(String.valueOf(ice.getCurrentItem().getItemMeta().getDisplayName()));
 
             switch(itemName){
                 case "Active ton PVP !":
@@ -766,8 +778,8 @@ public class MyPVP extends JavaPlugin implements Listener  {
     }
 
     /**
-     * True when the player's block X and Z lie inside any stored region, bounds inclusive. Height
-     * is ignored, and the match compares only X and Z.
+     * True when the player's block X and Z lie inside any stored region of the player's world,
+     * bounds inclusive. Height is ignored.
      */
     public boolean isPlayerInRegion(Player player) {
 
@@ -793,8 +805,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
         }
 
 
-        // A region with no stored world name gives a null world here. That is harmless because
-        // only X and Z are compared.
+        // A region counts only in the world it was made in.
         for(int i = 0; i < numberOfRegions; i++) {
 
             worldName = (String) fileConfigRegions.get(i + ".world");
@@ -806,6 +817,9 @@ public class MyPVP extends JavaPlugin implements Listener  {
             loc = null;
 
             World world = getServer().getWorld(worldName);
+            if(!player.getWorld().getName().equals(worldName)) {
+                continue;
+            }
 
             // The four branches walk the box from the first corner toward the second, whichever
             // way each axis runs. Example: first (5,2), second (3,4) walks x from 5 down to 3 and
