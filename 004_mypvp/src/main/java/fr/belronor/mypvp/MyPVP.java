@@ -196,7 +196,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                                 try {
                                     // getInt gives 0 when "number" is absent, so an empty file
                                     // starts at index 0.
-                                    number = (int) fileConfigRegions.getInt("number");
+                                    number = fileConfigRegions.getInt("number");
                                 }catch (Exception e){
                                     number = 0;
                                 }
@@ -257,7 +257,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                             int numberOfRegions;
 
                             try {
-                                numberOfRegions = (int) fileConfigRegions.getInt("number");
+                                numberOfRegions = fileConfigRegions.getInt("number");
                             }catch (Exception e){
                                 numberOfRegions = 0;
                             }
@@ -353,7 +353,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                             int numberOfRegions;
 
                             try {
-                                numberOfRegions = (int) fileConfigRegions.getInt("number");
+                                numberOfRegions = fileConfigRegions.getInt("number");
                             }catch (Exception e){
                                 numberOfRegions = 0;
                             }
@@ -799,7 +799,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
         int numberOfRegions;
 
         try {
-            numberOfRegions = (int) fileConfigRegions.getInt("number");
+            numberOfRegions = fileConfigRegions.getInt("number");
         }catch (Exception e){
             numberOfRegions = 0;
         }
@@ -809,10 +809,10 @@ public class MyPVP extends JavaPlugin implements Listener  {
         for(int i = 0; i < numberOfRegions; i++) {
 
             worldName = (String) fileConfigRegions.get(i + ".world");
-            firstX = (int) fileConfigRegions.getInt(i + ".first.x");
-            firstZ = (int) fileConfigRegions.getInt(i + ".first.z");
-            secondX = (int) fileConfigRegions.getInt(i + ".second.x");
-            secondZ = (int) fileConfigRegions.getInt(i + ".second.z");
+            firstX = fileConfigRegions.getInt(i + ".first.x");
+            firstZ = fileConfigRegions.getInt(i + ".first.z");
+            secondX = fileConfigRegions.getInt(i + ".second.x");
+            secondZ = fileConfigRegions.getInt(i + ".second.z");
 
             loc = null;
 
