@@ -263,7 +263,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                             }
 
                             String nameOfRgDeleted = null;
-                            String argument2 = args[2];
+                            String deleteName = args[2];
                             String nameOfRegion = null;
 
                             int i = 0;
@@ -279,7 +279,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
                                 // create input.
                                 // Only the first region of that name is deleted; a later one is
                                 // moved down like the others.
-                                if(!rgDeleted && argument2.equalsIgnoreCase(nameOfRegion)) {
+                                if(!rgDeleted && deleteName.equalsIgnoreCase(nameOfRegion)) {
 
                                     fileConfigRegions.set(i + "", null);
 
