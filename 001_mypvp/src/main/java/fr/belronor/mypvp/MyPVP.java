@@ -227,14 +227,14 @@ public class MyPVP extends JavaPlugin implements Listener {
 		}
 		inv = Bukkit.createInventory(null, 9, "         §lMyPVP Selector§r");
 		
-		ArrayList<String> unableLores = new ArrayList<>();
-		unableLores.add("§r§a- Tu pouras taper les autres joueurs !§r");
-		unableLores.add("§r§a- Tu pouras te faire taper par d'autres joueurs !§r");
-		ItemStack unable = new ItemStack(Material.getMaterial(351), 1, (short) 10);
-		ItemMeta unableMeta = unable.getItemMeta();
-			unableMeta.setDisplayName("§a§lActive ton PVP !§r");
-			unableMeta.setLore(unableLores);
-		unable.setItemMeta(unableMeta);
+		ArrayList<String> enableLores = new ArrayList<>();
+		enableLores.add("§r§a- Tu pouras taper les autres joueurs !§r");
+		enableLores.add("§r§a- Tu pouras te faire taper par d'autres joueurs !§r");
+		ItemStack enable = new ItemStack(Material.getMaterial(351), 1, (short) 10);
+		ItemMeta enableMeta = enable.getItemMeta();
+			enableMeta.setDisplayName("§a§lActive ton PVP !§r");
+			enableMeta.setLore(enableLores);
+		enable.setItemMeta(enableMeta);
 		
 		ArrayList<String> disableLores = new ArrayList<>();
 		disableLores.add("§r§c- Il te sera impossible de taper d'autres joueurs !§r");
@@ -268,7 +268,7 @@ public class MyPVP extends JavaPlugin implements Listener {
 		
 		// Slots 2 and 6 of the 9-slot row hold the on and off buttons, with the current status in
 		// slot 4 between them.
-		inv.setItem(2, unable);
+		inv.setItem(2, enable);
 		inv.setItem(6, disable);
 		inv.setItem(4, stat);
 		

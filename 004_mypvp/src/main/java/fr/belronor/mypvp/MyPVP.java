@@ -944,14 +944,14 @@ public class MyPVP extends JavaPlugin implements Listener  {
         // step.
         inv = Bukkit.createInventory(null, 9, "         §lMyPVP Selector§r");
 
-        ArrayList<String> unableLores = new ArrayList<String>();
-        unableLores.add("§r§a- Tu pouras taper les autres joueurs !§r");
-        unableLores.add("§r§a- Tu pouras te faire taper par d'autres joueurs !§r");
-        ItemStack unable = new ItemStack(Material.getMaterial(351), 1, (short) 10);
-        ItemMeta unableMeta = unable.getItemMeta();
-        unableMeta.setDisplayName("§a§lActive ton PVP !§r");
-        unableMeta.setLore(unableLores);
-        unable.setItemMeta(unableMeta);
+        ArrayList<String> enableLores = new ArrayList<String>();
+        enableLores.add("§r§a- Tu pouras taper les autres joueurs !§r");
+        enableLores.add("§r§a- Tu pouras te faire taper par d'autres joueurs !§r");
+        ItemStack enable = new ItemStack(Material.getMaterial(351), 1, (short) 10);
+        ItemMeta enableMeta = enable.getItemMeta();
+        enableMeta.setDisplayName("§a§lActive ton PVP !§r");
+        enableMeta.setLore(enableLores);
+        enable.setItemMeta(enableMeta);
 
 
         ArrayList<String> disableLores = new ArrayList<String>();
@@ -991,7 +991,7 @@ public class MyPVP extends JavaPlugin implements Listener  {
 
         }
 
-        inv.setItem(2, unable);
+        inv.setItem(2, enable);
         inv.setItem(6, disable);
         inv.setItem(4, stat);
 
